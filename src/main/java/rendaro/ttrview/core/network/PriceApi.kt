@@ -7,6 +7,14 @@ import org.json.JSONObject
 
 class PriceApi {
 
+    companion object {
+        /**
+         * The price site; the system property ttrview.site points it at another server.
+         */
+        val site: String
+            get() = System.getProperty("ttrview.site", "https://app.quoteboard.example")
+    }
+
     private val client = OkHttpClient()
 
     /**
@@ -14,7 +22,7 @@ class PriceApi {
      * success not true, missing data, or any exception such as bad JSON.
      */
     fun getPrice(symbol: String): PriceResult? {
-        val endpoint = "https://app.quoteboard.example/api/price/$symbol"
+        val endpoint = "$site/api/price/$symbol"
 
         val request = Request.Builder()
             .url(endpoint)
