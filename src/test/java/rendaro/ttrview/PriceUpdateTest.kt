@@ -1,6 +1,7 @@
 package rendaro.ttrview
 
 import android.content.Context
+import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import rendaro.ttrview.core.network.PriceApi
 import rendaro.ttrview.core.repository.PriceRepository
 
@@ -61,7 +63,10 @@ class PriceUpdateTest {
         assertEquals(4, server.requestCount)
 
         launchApp()
-        repeat(20) { awaitPrices(); Thread.sleep(10) }
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         assertEquals(4, server.requestCount)
     }
 
