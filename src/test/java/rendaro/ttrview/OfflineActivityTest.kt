@@ -53,7 +53,7 @@ class OfflineActivityTest {
         cache("WALLEX", 1, null, " ")
         cache("USD", 1, null, "2024-03-19 21:00")
         // Tehran is 3:30 ahead of UTC: the last minute of Jalali 1403 (a leap year) and the first of 1404.
-        cache("IR_GOLD_18K", 1, null, "2025-03-20T20:29:00.000000Z")
+        cache("IR_GOLD_18K", 1, null, "2025-03-20T20:29:59.999999Z")
         cache("BRENT_CRUDE_USD", null, 1.0, "2025-03-20T20:30:00.000000Z")
         val screen = openOfflineScreen()
         assertEquals(noUpdate, screen.text(R.id.tetherLastUpdate))

@@ -119,9 +119,8 @@ class OfflineActivity : AppCompatActivity() {
         return try {
             // The string is read as UTC; a value not in this layout fails parsing and shows the
             // placeholder.
-            val sdf = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", java.util.Locale.US)
-            sdf.timeZone = java.util.TimeZone.getTimeZone("UTC")
-            val date = sdf.parse(value) ?: return "آخرین بروزرسانی: —"
+            val fmt = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", java.util.Locale.US)
+            val date = java.util.Date.from(java.time.LocalDateTime.parse(value, fmt).toInstant(java.time.ZoneOffset.UTC))
 
             // Date fields are taken in Tehran time, so the day can differ from the UTC date:
             // 2024-03-19T21:00Z is already March 20 there.
